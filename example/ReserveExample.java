@@ -7,6 +7,7 @@ import java.util.Arrays;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -34,7 +35,7 @@ public class ReserveExample {
         DynamicObject cfg = BusinessDataServiceHelper.load("msmod_reserveaggcfg", "id", null)[0];
         boolean published = AggregateCfgHelper.buildCalTask(cfg).isSuccess();
         System.out.println("task " + cfg.get("taskno") + " published: " + published);
-        DB.execute(null, "INSERT INTO t_bal_check_repair_task VALUES (?, ?, 'F')", DB.genGlobalLongId(), cfg.get("taskid"));
+        DB.execute(new DBRoute("scm"), "INSERT INTO t_bal_check_repair_task VALUES (?, ?, 'F')", DB.genGlobalLongId(), cfg.get("taskid"));
         new QtyInitTask(cfg).call();
         AggregateCfgHelper.reCalInvLockQty();
         System.out.println("isinit " + cfg.get("isinit") + ", qtyinitstatus " + cfg.get("qtyinitstatus")

@@ -2,10 +2,8 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String routeKey;
 
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
     }
 
     public static DBRoute of(String routeKey) {

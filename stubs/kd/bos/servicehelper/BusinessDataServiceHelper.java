@@ -14,7 +14,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return QueryServiceHelper.rows(QueryServiceHelper.select(entityName, null, filters, null), entityName, true)
+        return QueryServiceHelper.rows(QueryServiceHelper.queryDataSet(null, entityName, null, filters, null), entityName, true)
                 .toArray(new DynamicObject[0]);
     }
 

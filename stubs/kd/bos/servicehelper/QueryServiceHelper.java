@@ -24,12 +24,8 @@ import static kd.bos.entity.EntityMetadataCache.meta;
 
 public class QueryServiceHelper {
 
-    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
-        return select(entityName, selectFields, filters, orderBys);
-    }
-
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        return rows(select(entityName, selectFields, filters, null), entityName, false);
+        return rows(queryDataSet(null, entityName, selectFields, filters, null), entityName, false);
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
@@ -50,8 +46,8 @@ public class QueryServiceHelper {
         return rows;
     }
 
-    /** Runs the query; with no select fields it reads every column of the entity's table, named by field. */
-    static DataSet select(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+    /** With no select fields it reads every column of the entity's table, named by field. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         StringBuilder from = new StringBuilder(meta(entityName, "table")).append(" t");
         Map<String, String> joined = new HashMap<>();
         Function<String, String> column = path -> {

@@ -1,5 +1,5 @@
 // Stand-in of the host platform: a transaction handle; on close it commits, or rolls back after
-// markRollback(). A handle opened inside a running transaction joins it.
+// markRollback(). A handle opened inside a running transaction joins it and leaves both to the outer one.
 package kd.bos.db.tx;
 
 import java.sql.Connection;
