@@ -29,6 +29,10 @@ public class DataSet {
         return new GroupbyDataSet(this, fields);
     }
 
+    /** Rows in memory hold no cursor, so there is nothing to release. */
+    public void close() {
+    }
+
     public JoinDataSet join(DataSet other, JoinType type) {
         return new JoinDataSet(this, other);
     }

@@ -267,9 +267,9 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 				DB.execute(new DBRoute("scm"), SQL, (Object[]) params);
 			} catch (Exception e1) {
 				logger.error(e1);
-				// A failure is only logged and rolled back; the click handler still goes on to
-				// save, so the new rows are added to the old ones.
+				// A failure is logged, rolled back and rethrown, so the click handler does not save.
 				h.markRollback();
+				throw e1;
 			}
 		}
 

@@ -3,8 +3,11 @@ package kd.mpscmm.msbd.reserve.form;
 import static kd.mpscmm.msbd.reserve.TestDb.exec;
 import static kd.mpscmm.msbd.reserve.TestDb.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -100,5 +103,18 @@ class ReserveSchemeOrgPluginTest {
         assertTrue(log.get(0).startsWith("msmod_reserveschemeorg,") && log.get(0).contains("S9"), log.get(0));
         assertEquals(1, ((FormView) view.getParentView()).getNotifications().size());
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    void aFailedDeleteStopsTheSave() throws Exception {
+        FormView view = open(9);
+        try (Connection other = DriverManager.getConnection("jdbc:h2:mem:scm")) {
+            other.setAutoCommit(false);
+            other.createStatement().execute("DELETE FROM t_msmod_schorg WHERE fid = 9");
+
+            assertThrows(RuntimeException.class, () -> view.click("btnsave"));
+        }
+
+        assertEquals(List.of("1", "2"), rows("SELECT forgid FROM t_msmod_schorg WHERE fid = 9"));
     }
 }

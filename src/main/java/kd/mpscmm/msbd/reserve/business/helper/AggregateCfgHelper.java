@@ -211,6 +211,7 @@ public class AggregateCfgHelper {
             }
 
         }
+        dataInv.close();
         if (updateParams.size() > 0) {
             DB.executeBatch(route, updateSql, updateParams);
         }
@@ -278,6 +279,7 @@ public class AggregateCfgHelper {
                     params.clear();
                 }
             }
+            dataSet.close();
             if (params.size() > 0) {
                 executeRuleSql(sql.toString(), params);
             }
@@ -327,6 +329,7 @@ public class AggregateCfgHelper {
                 updateParams.clear();
             }
         }
+        dataInv.close();
         if (updateParams.size() > 0) {
             DB.executeBatch(scmRoute, updateLockQtySql, updateParams);
         }

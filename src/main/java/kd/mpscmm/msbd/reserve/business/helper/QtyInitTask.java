@@ -59,15 +59,19 @@ public class QtyInitTask implements Callable<String> {
                 } else {
                     isFinished = true;
                 }
+                taskDataSet.close();
                 if (!isFinished && !isFailed) {
                     // Waits 60 seconds between polls; there is no overall timeout.
                     Thread.sleep(60000);
                 }
             }
         } catch (Exception e) {
-            // If polling is interrupted or fails, neither flag is set and the status is still
-            // saved as "1" without running the initialisation.
+            // If polling is interrupted or fails, the error goes to the caller and no status is saved.
             logger.error(e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw e;
         }
         // A new transaction keeps the initialisation and the entity save atomic, independent of
         // any caller transaction.

@@ -113,6 +113,18 @@ class AggregateCfgHelperTest {
     }
 
     @Test
+    void qtyInitTaskSavesNoStatusWhenPollingIsInterrupted() throws Exception {
+        exec("UPDATE t_msmod_reserveaggcfg SET ftaskid = 5", "INSERT INTO t_bal_check_repair_task VALUES (1, 5, 'A')");
+        QtyInitTask task = new QtyInitTask(config());
+        Thread.currentThread().interrupt();
+
+        assertThrows(InterruptedException.class, task::call);
+
+        assertTrue(Thread.interrupted());
+        assertEquals(List.of("0"), rows("SELECT fisinit FROM t_msmod_reserveaggcfg"));
+    }
+
+    @Test
     void qtyInitTaskRollsBackTheZeroingWhenTheRecalculationFails() throws Exception {
         exec("UPDATE t_msmod_reserveaggcfg SET faggregatefield = 'org,lot'");
 
