@@ -87,7 +87,6 @@ public class AggregateCfgHelper {
         // Every row with a non-zero locked base quantity is reset to zero first, so aggregate rows
         // no longer matched by any reserve record end at zero instead of keeping stale totals.
         String updateSql = "UPDATE t_msmod_reserveaggregate_a SET flockbaseqty=0.0000000000,flockqty=0.0000000000,flockqty2nd=0.0000000000 WHERE flockbaseqty!=0";
-        DBRoute scmRoute = new DBRoute("scm");
         DB.execute(scmRoute, updateSql);
         // Order matters: quantities are cleared, then recalculated, then the record-to-aggregate
         // links are written.
@@ -108,8 +107,8 @@ public class AggregateCfgHelper {
         Set<Object> balName = fieldMap.values().stream().map(v -> v.get("sourcebill_id")).collect(Collectors.toSet());
         balName.remove("msmod_releasebill");
         balName.remove("msmod_reserveaggre");
-        DynamicObject[] load = BusinessDataServiceHelper.load("bos_entityobject", "modeltype,number", new QFilter[]{new QFilter("number", "in", balName.toArray())});
-        for (DynamicObject dynamicObject : load) {
+        DynamicObject[] entities = BusinessDataServiceHelper.load("bos_entityobject", "modeltype,number", new QFilter[]{new QFilter("number", "in", balName.toArray())});
+        for (DynamicObject dynamicObject : entities) {
             String modeltype = dynamicObject.getString("modeltype");
             // Only entities whose model type is exactly BalanceModel are kept.
             if (!BAL_MODEL.equals(modeltype)) {
@@ -197,12 +196,12 @@ public class AggregateCfgHelper {
         List<Object[]> updateParams = new ArrayList<>(LIMIT);
         while (dataInv.hasNext()) {
             Row row = dataInv.next();
-            Object[] paramA = new Object[4];
-            paramA[0] = row.get("lockbaseqty") == null ? BigDecimal.ZERO : row.get("lockbaseqty");
-            paramA[1] = row.get("lockqty") == null ? BigDecimal.ZERO : row.get("lockqty");
-            paramA[2] = row.get("lockqty2nd") == null ? BigDecimal.ZERO : row.get("lockqty2nd");
-            paramA[3] = row.get("id");
-            updateParams.add(paramA);
+            Object[] param = new Object[4];
+            param[0] = row.get("lockbaseqty") == null ? BigDecimal.ZERO : row.get("lockbaseqty");
+            param[1] = row.get("lockqty") == null ? BigDecimal.ZERO : row.get("lockqty");
+            param[2] = row.get("lockqty2nd") == null ? BigDecimal.ZERO : row.get("lockqty2nd");
+            param[3] = row.get("id");
+            updateParams.add(param);
             // Flushes once the batch exceeds LIMIT, so each batch holds at most LIMIT + 1 (1025)
             // rows.
             if (updateParams.size() > LIMIT) {
@@ -250,38 +249,37 @@ public class AggregateCfgHelper {
             recordCols.append(",id");
 
             QFilter recordFilter = new QFilter("base_qty", ">", 0);
-            DataSet reserve_record = QueryServiceHelper.queryDataSet(AggregateCfgHelper.class.getName(),
+            DataSet recordDataSet = QueryServiceHelper.queryDataSet(AggregateCfgHelper.class.getName(),
                     "msmod_reserve_record", recordCols.toString(), recordFilter.toArray(), null);
-            DataSet aggCord = QueryServiceHelper.queryDataSet(AggregateCfgHelper.class.getName(),
+            DataSet aggDataSet = QueryServiceHelper.queryDataSet(AggregateCfgHelper.class.getName(),
                     "msmod_reserveaggre", aggBuilder.toString(), null, null);
-            JoinDataSet joinDataSet = reserve_record.join(aggCord, JoinType.INNER);
+            JoinDataSet joinDataSet = recordDataSet.join(aggDataSet, JoinType.INNER);
             for (String field : dimList) {
                 joinDataSet.on("s_" + field, field);
             }
             DataSet dataSet = joinDataSet.select(new String[]{"id", "aggid"}).finish();
-            StringBuilder sql = new StringBuilder();
-            sql.append("update t_msmod_reserverecord set faggregateid = ? where fid = ?");
+            String sql = "update t_msmod_reserverecord set faggregateid = ? where fid = ?";
             List<Object[]> params = new ArrayList<>(16);
             while (dataSet.hasNext()) {
                 Object[] param = new Object[2];
                 Row row = dataSet.next();
-                Object recoredId = row.get("id");
+                Object recordId = row.get("id");
                 Object aggid = row.get("aggid");
                 // Rows without an aggregate id are skipped, leaving that record's link unchanged.
                 if (aggid == null) {
                     continue;
                 }
                 param[0] = aggid;
-                param[1] = recoredId;
+                param[1] = recordId;
                 params.add(param);
                 if (params.size() > LIMIT) {
-                    executeRuleSql(sql.toString(), params);
+                    executeBatch(sql, params);
                     params.clear();
                 }
             }
             dataSet.close();
             if (params.size() > 0) {
-                executeRuleSql(sql.toString(), params);
+                executeBatch(sql, params);
             }
         } catch (Exception e) {
             String msg = ResUtil.formatMsg(ResManager.loadKDString("\u66f4\u65b0\u9884\u7559\u8bb0\u5f55\u4e2d\u603b\u91cfid\u503c\u5931\u8d25\u3002", "InItReserveAggHelper_1", "mpscmm-mscommon-reserve"), "ReserveRecordHandler_1");
@@ -289,15 +287,14 @@ public class AggregateCfgHelper {
         }
     }
 
-    private static void executeRuleSql(String ruleSql, List<Object[]> params) {
-        DB.executeBatch(scmRoute, ruleSql, params);
+    private static void executeBatch(String sql, List<Object[]> params) {
+        DB.executeBatch(scmRoute, sql, params);
 
     }
     /**
      * Clears the locked quantities of the real-time inventory balance and recalculates them from the reserve records.
      */
     public static void reCalInvLockQty(){
-        DBRoute scmRoute = new DBRoute("scm");
         // Zeroes all locked quantities of the real-time balance before rebuilding them, so
         // balances no longer referenced by a record end at zero.
         String clearLockQtySql="UPDATE t_im_inv_realbalance_a SET flockbaseqty=0.0000000000,flockqty=0.0000000000,flockqty2nd=0.0000000000 WHERE flockbaseqty!=0";
@@ -316,14 +313,14 @@ public class AggregateCfgHelper {
         List<Object[]> updateParams = new ArrayList<>(LIMIT);
         while (dataInv.hasNext()) {
             Row row = dataInv.next();
-            Object[] paramA = new Object[4];
+            Object[] param = new Object[4];
             // Columns are read by position after groupBy: 0 is bal_id, 1 to 3 are the summed
             // base_qty, qty and qty2nd.
-            paramA[0] = row.get(1) == null ? BigDecimal.ZERO : row.get(1);
-            paramA[1] = row.get(2) == null ? BigDecimal.ZERO : row.get(2);
-            paramA[2] = row.get(3) == null ? BigDecimal.ZERO : row.get(3);
-            paramA[3] = row.get(0);
-            updateParams.add(paramA);
+            param[0] = row.get(1) == null ? BigDecimal.ZERO : row.get(1);
+            param[1] = row.get(2) == null ? BigDecimal.ZERO : row.get(2);
+            param[2] = row.get(3) == null ? BigDecimal.ZERO : row.get(3);
+            param[3] = row.get(0);
+            updateParams.add(param);
             if (updateParams.size() > LIMIT) {
                 DB.executeBatch(scmRoute, updateLockQtySql, updateParams);
                 updateParams.clear();
