@@ -21,12 +21,7 @@ public enum CalDirectionEnum {
 
     private String value;
 
-    /**
-     * name is never assigned; getName() resolves the text through getEnumName instead.
-     */
-    private String name;
-
-    private MultiLangEnumBridge bridge = null;
+    private MultiLangEnumBridge bridge;
 
     private CalDirectionEnum(MultiLangEnumBridge bridge, String value) {
         this.bridge = bridge;
@@ -102,8 +97,6 @@ public enum CalDirectionEnum {
      * Returns true when the value matches no calculation direction.
      */
     public static boolean isInvalidVal(String value) {
-
-        String name = getName(value);
-        return name == null;
+        return getName(value) == null;
     }
 }
