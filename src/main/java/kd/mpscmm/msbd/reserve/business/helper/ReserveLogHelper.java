@@ -24,16 +24,16 @@ public class ReserveLogHelper {
         // saved.
         long userId = RequestContext.get().getCurrUserId();
         Date date = new Date();
-        DynamicObject log = BusinessDataServiceHelper.newDynamicObject("msmod_reserve_log");
-        log.set("creater", userId);
-        log.set("createdate", date);
+        DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("msmod_reserve_log");
+        logObj.set("creater", userId);
+        logObj.set("createdate", date);
         // msg_tag gets the full text before truncation; only msg is limited to 250 characters.
-        log.set("msg_tag", msg);
+        logObj.set("msg_tag", msg);
         if (msg.length() > 250) {
             msg = msg.substring(0, 250);
         }
-        log.set("msg", msg);
-        SaveServiceHelper.save(new DynamicObject[]{log});
+        logObj.set("msg", msg);
+        SaveServiceHelper.save(new DynamicObject[]{logObj});
     }
 
 
