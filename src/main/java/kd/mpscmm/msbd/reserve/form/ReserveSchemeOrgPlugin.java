@@ -52,12 +52,12 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 			openOrgF7();
 			break;
 		case "btndeleteline":
-			refreshOrgf7();
+			refreshOrgF7();
 			break;
 		}
 	}
 
-	private void refreshOrgf7() {
+	private void refreshOrgF7() {
 		DynamicObjectCollection curOrgList = this.getModel().getEntryEntity("orgentity");
 		Set<String> ids = new HashSet<String>();
 		for (DynamicObject obj : curOrgList) {
@@ -115,7 +115,7 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 		String itemkey = c.getKey().toLowerCase();
 		switch (itemkey) {
 		case "btnsave": {
-			Object reserveSchemeId = this.getView().getFormShowParameter().getCustomParam("reserveschemeid");
+			Object reserveSchemeId = this.getView().getFormShowParameter().getCustomParam(RESERVE_SCHEME_ID);
 
 			// The delete must run before the save, or the rows just written would be removed too.
 			deleteEntry(reserveSchemeId);
@@ -131,17 +131,17 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 		clearAllEntryRow();
 		IDataModel model = this.getModel();
 
-		Object schemeId = this.getView().getFormShowParameter().getCustomParam("reserveschemeid");
+		Object schemeId = this.getView().getFormShowParameter().getCustomParam(RESERVE_SCHEME_ID);
 
 		QFilter schemeFilter = new QFilter("id", "=", schemeId);
 		QFilter[] filters = { schemeFilter };
-		DynamicObjectCollection coderuleOrgEntry = QueryServiceHelper.query("msmod_reserve_scheme",
+		DynamicObjectCollection schemeOrgEntry = QueryServiceHelper.query("msmod_reserve_scheme",
 				"id,orgentry.orgid orgid,orgentry.isincludesuborg isincludesuborg,orgentry.orgid.number number,orgentry.orgid.name name",
 				filters);
 		Set<String> orgSet = new HashSet<String>();
-		if ((coderuleOrgEntry != null) && (coderuleOrgEntry.size() > 0)) {
-			 for (int i = 0; i < coderuleOrgEntry.size(); i++) {
-				DynamicObject orgObj = (DynamicObject) coderuleOrgEntry.get(i);
+		if ((schemeOrgEntry != null) && (schemeOrgEntry.size() > 0)) {
+			 for (int i = 0; i < schemeOrgEntry.size(); i++) {
+				DynamicObject orgObj = schemeOrgEntry.get(i);
 				String orgid = orgObj.getString("orgid");
 				// Reading stops at the first row without an org number; a scheme with no orgs
 				// comes back as one row with empty org fields, and later rows are not read.
@@ -179,7 +179,7 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 		for (DynamicObject curOrgObj : curOrgList) {
 			DynamicObject org = curOrgObj.getDynamicObject("orgid");
 			if (org != null) {
-				subOrgMap.put(Long.valueOf(org.getLong("id")), curOrgObj.get("isincludesuborg"));
+				subOrgMap.put(org.getLong("id"), curOrgObj.get("isincludesuborg"));
 			}
 		}
 		clearAllEntryRow();
@@ -192,11 +192,11 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 		this.getModel().batchCreateNewEntryRow("orgentity", orgCol.size());
 		int m = orgCol.size();
 		for (int i = 0; i < m; i++) {
-			DynamicObject orgObj = (DynamicObject) orgCol.get(i);
+			DynamicObject orgObj = orgCol.get(i);
 			DynamicObject org = orgObj.getDynamicObject("fbasedataId");
 			if (org != null) {
 				this.getModel().setValue("orgid", org, i);
-				Object isIncludeSubOrg = subOrgMap.get(Long.valueOf(org.getLong("id")));
+				Object isIncludeSubOrg = subOrgMap.get(org.getLong("id"));
 				if (isIncludeSubOrg != null) {
 					this.getModel().setValue("isincludesuborg", isIncludeSubOrg, i);
 				}
@@ -206,26 +206,26 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 
 	private void saveData() {
 		IDataModel model = this.getModel();
-		Object codeRuleId = this.getView().getFormShowParameter().getCustomParam("reserveschemeid");
+		Object schemeId = this.getView().getFormShowParameter().getCustomParam(RESERVE_SCHEME_ID);
 
 		DynamicObject scheme = BusinessDataServiceHelper.newDynamicObject("msmod_reserve_scheme");
-		scheme.set("id", codeRuleId);
+		scheme.set("id", schemeId);
 
 		DynamicObjectCollection list = model.getEntryEntity("orgentity");
 		DynamicObject[] orgArr = new DynamicObject[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			DynamicObject coderuleOrg = BusinessDataServiceHelper.newDynamicObject("msmod_scheme_orgentity");
+			DynamicObject schemeOrg = BusinessDataServiceHelper.newDynamicObject("msmod_scheme_orgentity");
 			// Each entry row points back to the scheme through its id, with seq taken from the
 			// row's position on the form.
-			coderuleOrg.set("id", scheme);
-			coderuleOrg.set("orgid", model.getValue("orgid", i));
-			coderuleOrg.set("isincludesuborg", model.getValue("isincludesuborg", i));
-			coderuleOrg.set("seq", Integer.valueOf(i));
-			orgArr[i] = coderuleOrg;
+			schemeOrg.set("id", scheme);
+			schemeOrg.set("orgid", model.getValue("orgid", i));
+			schemeOrg.set("isincludesuborg", model.getValue("isincludesuborg", i));
+			schemeOrg.set("seq", i);
+			orgArr[i] = schemeOrg;
 		}
 		SaveServiceHelper.save(orgArr);
 
-		writeOpLog(codeRuleId);
+		writeOpLog(schemeId);
 
 		// The notice goes to the parent form when there is one, otherwise to this dialog.
 		IFormView parentView = this.getView().getParentView();
@@ -233,13 +233,13 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 			parentView = this.getView();
 		}
 		parentView.showSuccessNotification(
-				ResManager.loadKDString("保存成功。", "ReserveSchemeOrgPlugin_0", "mpscmm-mscommon-reserve", new Object[0]));
+				ResManager.loadKDString("保存成功。", "ReserveSchemeOrgPlugin_0", "mpscmm-mscommon-reserve"));
 
 		this.getView().sendFormAction(parentView);
 	}
 
-	private void writeOpLog(Object codeRuleId) {
-		QFilter qFilter = new QFilter("id", "=", codeRuleId);
+	private void writeOpLog(Object schemeId) {
+		QFilter qFilter = new QFilter("id", "=", schemeId);
 		DynamicObject schemeDy = QueryServiceHelper.queryOne("msmod_reserve_scheme", "id,number", qFilter.toArray());
 
 		// The log still gets written if the scheme is not found, with an empty number.
@@ -248,7 +248,7 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 			schemeNumber = schemeDy.getString("number");
 		}
 
-		String opName = ResManager.loadKDString("保存", "ReserveSchemeOrgPlugin_1", "mpscmm-mscommon-reserve", new Object[0]);
+		String opName = ResManager.loadKDString("保存", "ReserveSchemeOrgPlugin_1", "mpscmm-mscommon-reserve");
 		String opDescription = ResManager.loadKDString("预留方案“{0}”的适用组织，保存成功。", "MSCOMMON-D-777287",
 				"mpscmm-mscommon-reserve", new Object[] { schemeNumber });
 		LogServiceHelper.addLog(this.getView(), opName, opDescription);
@@ -263,8 +263,8 @@ public class ReserveSchemeOrgPlugin extends AbstractFormPlugin {
 				params[0] = new SqlParameter(":Fid", 1, id);
 				// Deletes every org row stored under the scheme id, so the save that follows
 				// rewrites the whole list rather than merging into it.
-				String SQL = "delete from t_msmod_schorg where Fid = ?;";
-				DB.execute(new DBRoute("scm"), SQL, (Object[]) params);
+				String sql = "delete from t_msmod_schorg where Fid = ?;";
+				DB.execute(new DBRoute("scm"), sql, (Object[]) params);
 			} catch (Exception e1) {
 				logger.error(e1);
 				// A failure is logged, rolled back and rethrown, so the click handler does not save.
