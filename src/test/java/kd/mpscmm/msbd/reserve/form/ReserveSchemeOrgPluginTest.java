@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.field.MulBasedataEdit;
@@ -108,7 +109,7 @@ class ReserveSchemeOrgPluginTest {
     @Test
     void aFailedDeleteStopsTheSave() throws Exception {
         FormView view = open(9);
-        try (Connection other = DriverManager.getConnection("jdbc:h2:mem:scm")) {
+        try (Connection other = DriverManager.getConnection(DB.connection().getMetaData().getURL())) {
             other.setAutoCommit(false);
             other.createStatement().execute("DELETE FROM t_msmod_schorg WHERE fid = 9");
 
